@@ -1,0 +1,24 @@
+package com.ralbevo.bus3012;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Forwards a tap on a busList row to checkBoxRouteClick, with its position and the current
+ * showAllRoutes flag.
+ */
+class FirstListClickListener implements
+        AdapterView.OnItemClickListener {
+    final NavigationDrawerFragment fragment;
+
+    FirstListClickListener(NavigationDrawerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> arg0, View arg1,
+                            int position, long arg3) {
+
+        fragment.checkBoxRouteClick(fragment.busList, position, NavigationDrawerFragment.showAllRoutes);
+    }
+}
