@@ -54,8 +54,8 @@ public class MainActivity extends FragmentActivity implements OnRouteActionListe
 
 
 	/**
-	 * Runs on every onStart. The map is built once; later starts only retry the route load if the
-	 * previous one failed.
+	 * Runs on every onStart. The map is built once; later starts retry the route load if the
+	 * previous one failed, or else resume the vehicle updates that onStop stopped.
 	 */
 	private void refreshData(){
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
@@ -77,6 +77,8 @@ public class MainActivity extends FragmentActivity implements OnRouteActionListe
 			{
 				if (!routesReady)
 					new RouteLoadTask(this,this.getApplicationContext()).execute();
+				else if (vehicleTask != null)
+					startVehicleUpdate();
 			}
 		}
 	}

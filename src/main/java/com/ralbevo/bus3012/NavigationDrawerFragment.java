@@ -119,7 +119,7 @@ public class NavigationDrawerFragment extends Fragment
 	 * Here type is 1-based (1 bus, 2 tram, 3 third list), unlike the 0-based routeType. Other
 	 * values are ignored.
 	 */
-	public void showRoutes(ArrayList<RouteItem> itemlist, int type)
+	public void showRoutes(ArrayList<Route> itemlist, int type)
 	{
 		RouteAdapter adapter = new RouteAdapter(getDrawerActionBar().getThemedContext(), itemlist);
 
@@ -231,7 +231,7 @@ public class NavigationDrawerFragment extends Fragment
 	 * toggles and sends show also (1) or hide also (4). Route type is 0 bus, 1 tram, 2 third list,
 	 * and 0 for any other list.
 	 */
-	private void onRouteClicked(ListView listView, int position, boolean isAll){
+	void checkBoxRouteClick(ListView listView, int position, boolean isAll){
 		Log.e("busapp","Pos: "+ position);
 		noRoutesSelected = false;
 		int routeType = 0;// 0 - bus, 1 - tram, 2 - minibus
@@ -252,9 +252,9 @@ public class NavigationDrawerFragment extends Fragment
 			boolean checkState = !routeCheckBox.isChecked();
 			routeCheckBox.setChecked(checkState);
 			if(checkState){
-				notifyCallbacks(routeCheckBox.getText().toString(), routeType,1); // Show Also
+				selectRoute(routeCheckBox.getText().toString(), routeType,1); // Show Also
 			}else{
-				notifyCallbacks(routeCheckBox.getText().toString(), routeType,4); // Hide Also
+				selectRoute(routeCheckBox.getText().toString(), routeType,4); // Hide Also
 			}
 
 
@@ -267,7 +267,7 @@ public class NavigationDrawerFragment extends Fragment
 
 			CheckBox textView = (CheckBox) listView.getChildAt(position).findViewById(R.id.checkBoxRoute);
 			boolean checkState = !textView.isChecked();
-			notifyCallbacks(textView.getText().toString(), routeType,0);
+			selectRoute(textView.getText().toString(), routeType,0);
 			allRoutesCheckBox.setChecked(false);
 			showAllRoutes = false;
 			
@@ -315,7 +315,7 @@ public class NavigationDrawerFragment extends Fragment
 	/**
 	 * Notifications are dropped after onDetach clears callbacks.
 	 */
-	private void notifyCallbacks(String routeName, int routeType,int clickType)
+	void selectRoute(String routeName, int routeType,int clickType)
 	{
 		if (callbacks != null){ 
 			callbacks.onRouteChanged(routeName, routeType,clickType);

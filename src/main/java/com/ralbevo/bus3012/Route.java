@@ -13,4 +13,12 @@ public class Route {
         this.routeId = id;
     }
 
+    String getName() {
+        return routeName;
+    }
+
+    int getType() {
+        return routeId;
+    }
+
 }

@@ -15,10 +15,10 @@ import java.util.ArrayList;
  * Adapter for the drawer's route lists. Each row is a nav_list_item with a check box labelled with
  * the route name and a colour strip chosen by route type.
  */
-public class RouteAdapter extends ArrayAdapter<RouteItem> {
+public class RouteAdapter extends ArrayAdapter<Route> {
     private final Context context;
 
-    public RouteAdapter(Context context, ArrayList<RouteItem> items) {
+    public RouteAdapter(Context context, ArrayList<Route> items) {
         super(context, R.layout.nav_list_item, items);
         this.context = context;
     }
@@ -27,7 +27,7 @@ public class RouteAdapter extends ArrayAdapter<RouteItem> {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // 1. Get the data item at this position
-        RouteItem routeItem = getItem(position);
+        Route routeItem = getItem(position);
 
         // View-holder pattern: child views are looked up once per inflated row and cached in the
         // row's tag.

@@ -21,9 +21,9 @@ public class RouteLoadTask extends AsyncTask<Void, Void, Void>
 	final Context context;
 	String response;
 	boolean success = false;
-	ArrayList<RouteItem> busRoutes = new ArrayList<RouteItem>();
-	ArrayList<RouteItem> tramRoutes = new ArrayList<RouteItem>();
-	ArrayList<RouteItem> mtaxiRoutes = new ArrayList<RouteItem>();
+	ArrayList<Route> busRoutes = new ArrayList<Route>();
+	ArrayList<Route> tramRoutes = new ArrayList<Route>();
+	ArrayList<Route> mtaxiRoutes = new ArrayList<Route>();
 
 
 
@@ -40,11 +40,11 @@ public class RouteLoadTask extends AsyncTask<Void, Void, Void>
 		activity.navigationDrawer.showLoading();
 	}
 
-	private void addRoutes(ArrayList<RouteItem> routeList, String[] vnames, int type)
+	private void addRoutes(ArrayList<Route> routeList, String[] vnames, int type)
 	{
 		for (String route : vnames)
 		{
-			routeList.add(new RouteItem(route, type));
+			routeList.add(new Route(route, type));
 		}
 	}
 
