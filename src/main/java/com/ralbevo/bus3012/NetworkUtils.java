@@ -2,6 +2,7 @@ package com.ralbevo.bus3012;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,14 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 public class NetworkUtils {
+
+    /**
+     * The web server's address, from the "pref_server" preference. It has no entry on the
+     * settings screen.
+     */
+    public static String getServerUrl(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_server", "http://bus03.ru");
+    }
 
     /**
      * Blocking GET, so it must run off the main thread. It waits up to 10 s to connect and 11 s

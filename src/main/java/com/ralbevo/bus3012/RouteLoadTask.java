@@ -57,7 +57,7 @@ public class RouteLoadTask extends AsyncTask<Void, Void, Void>
 			{
 				
 				// The random query value makes each request URL different.
-				String targetUrl = "http://bus03.ru/php/getRoutes.php?city=ulanude&info=01234&_=" + new Random().nextDouble();
+				String targetUrl = NetworkUtils.getServerUrl(context) + "/php/getRoutes.php?city=ulanude&info=01234&_=" + new Random().nextDouble();
 				response = NetworkUtils.fetchPage(targetUrl);
 				if (!targetUrl.equals(""))
 				{

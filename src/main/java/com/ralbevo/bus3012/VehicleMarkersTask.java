@@ -50,7 +50,7 @@ public class VehicleMarkersTask extends AsyncTask<Void, Void, Void> {
 
             if (NetworkUtils.isNetworkAvailable(context)) {
 
-                String urlPrefix = "http://bus03.ru/php/getVehiclesMarkers.php?rids=";
+                String urlPrefix = NetworkUtils.getServerUrl(context) + "/php/getVehiclesMarkers.php?rids=";
                 // Encoding turns the commas into %2C; the dashes pass through unchanged.
                 String urlRoutes = URLEncoder.encode("1-1,3-0,4-0,8-1,34-0,35-0,115-0,116-0,41-0,42-0,86-0,87-0,10-1,9-1,11-1,12-1,49-0,50-0,104-0,105-0,139-0,140-0,30-0,31-0,55-0,56-0,7-0,8-0,59-0,58-0,60-0,61-0,24-0,25-0,62-0,63-0,64-0,65-0,66-0,67-0,68-0,69-0,70-0,73-0,43-0,44-0,1-0,2-0,71-0,72-0,74-0,75-0,5-0,6-0,76-0,77-0,45-0,46-0,78-0,79-0,80-0,81-0,47-0,48-0,82-0,83-0,84-0,85-0,88-0,89-0,90-0,91-0,26-0,27-0,92-0,93-0,51-0,52-0,94-0,95-0,96-0,97-0,98-0,99-0,100-0,101-0,102-0,103-0,106-0,107-0,108-0,109-0,110-0,111-0,112-0,28-0,29-0,141-0,142-0,53-0,54-0,36-0,37-0,32-0,33-0,113-0,114-0", "UTF-8");
 
