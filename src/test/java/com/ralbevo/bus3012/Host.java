@@ -1,0 +1,75 @@
+package com.ralbevo.bus3012;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.google.android.gms.maps.model.Marker;
+import com.ralbevo.bus3012.server.TransportServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Does the host's part for the start and the tests: the server replacement on 127.0.0.1, its
+ * address in the "pref_server" setting, and MainActivity under Robolectric's paused main looper.
+ */
+class Host {
+    final TransportServer server;
+
+    Host() throws IOException {
+        server = new TransportServer();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_server", server.url()).commit();
+    }
+
+    /** Starts MainActivity and runs it until the routes and the first vehicles are in. */
+    static ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        runUntilRefreshed(controller.get(), Collections.<Marker>emptyList());
+        return controller;
+    }
+
+    /**
+     * Runs the main looper until the vehicle refresh under way has posted the next one and the
+     * renderer has replaced the previous markers with one for each vehicle.
+     */
+    static void runUntilRefreshed(MainActivity activity, Collection<Marker> previous) {
+        runUntil(() -> activity.handler.hasCallbacks(activity.updateRunnable)
+                && markers(activity).size() == activity.vehicleItems.size()
+                && Collections.disjoint(markers(activity), previous));
+    }
+
+    /** Lets the update interval pass and runs the refresh that it starts. */
+    static void refresh(MainActivity activity) {
+        Collection<Marker> previous = markers(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.updateIntervalMs));
+        runUntilRefreshed(activity, previous);
+    }
+
+    static Collection<Marker> markers(MainActivity activity) {
+        return new ArrayList<Marker>(activity.clusterManager.getMarkerCollection().getMarkers());
+    }
+
+    /** Runs the main looper until done holds, waiting for the background threads in between. */
+    static void runUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
