@@ -148,8 +148,9 @@ public class RouteLoadTask extends AsyncTask<Void, Void, Void>
 
 		activity.restoreRoutes();
 
-		// Run an update runnable.
-		activity.updateRunnable.run();
+		// Posted behind the checks that restoreRoutes posts, so the first update sees the restored
+		// routes.
+		activity.handler.post(activity.updateRunnable);
 	}
 
 	@Override
