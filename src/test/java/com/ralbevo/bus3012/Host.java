@@ -2,6 +2,7 @@ package com.ralbevo.bus3012;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -11,12 +12,15 @@ import com.ralbevo.bus3012.server.TransportServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -24,6 +28,7 @@ import java.util.function.BooleanSupplier;
  * address in the "pref_server" setting, and MainActivity under Robolectric's paused main looper.
  */
 class Host {
+    private static final List<Runnable> held = new ArrayList<Runnable>();
     final TransportServer server;
 
     Host() throws IOException {
@@ -34,9 +39,25 @@ class Host {
 
     /** Starts MainActivity and runs it until the routes and the first vehicles are in. */
     static ActivityController<MainActivity> start() {
+        holdBackground();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        releaseBackground();
         runUntilRefreshed(controller.get(), Collections.<Marker>emptyList());
         return controller;
+    }
+
+    /**
+     * Holds back the AsyncTasks started from now on. A device's network answers only after the
+     * activity's window is shown, while the server replacement may answer before.
+     */
+    static void holdBackground() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    static void releaseBackground() {
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        held.clear();
     }
 
     /**
@@ -58,6 +79,12 @@ class Host {
 
     static Collection<Marker> markers(MainActivity activity) {
         return new ArrayList<Marker>(activity.clusterManager.getMarkerCollection().getMarkers());
+    }
+
+    /** True when no AsyncTask, the app's or the cluster manager's, is working in the background. */
+    static boolean backgroundIdle() {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
     }
 
     /** Runs the main looper until done holds, waiting for the background threads in between. */
