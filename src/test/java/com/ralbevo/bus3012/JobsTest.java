@@ -18,13 +18,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.MenuItem;
 import android.view.View;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -126,7 +126,7 @@ public class JobsTest {
     public void markersShowEachVehicleWithItsIconAndRefreshEveryInterval() {
         start();
         // Vehicle 107 lacks its plate and 106's route is not requested, so neither is drawn.
-        assertEquals(ALL, titles(true));
+        assertEquals(ALL, visibleTitles());
         for (Marker marker : Host.markers(activity)) {
             Bitmap icon = marker.getIcon().getBitmap();
             String title = marker.getTitle();
@@ -144,7 +144,7 @@ public class JobsTest {
 
         assertEquals(25000, activity.updateIntervalMs);
         Host.refresh(activity);
-        assertEquals(ALL, titles(true));
+        assertEquals(ALL, visibleTitles());
     }
 
     @Test
@@ -152,12 +152,12 @@ public class JobsTest {
         start();
         tap(drawer.busList, 0);
 
-        assertEquals(Arrays.asList("А10 А101ВС", "А10 А102ВС"), titles(true));
+        assertEquals(Arrays.asList("А10 А101ВС", "А10 А102ВС"), visibleTitles());
         assertEquals(Arrays.asList("10"), ticked());
         assertFalse(drawer.allRoutesCheckBox.isChecked());
         assertEquals("[{\"routeName\":\"10\",\"routeId\":0}]", savedRoutes());
         Host.refresh(activity);
-        assertEquals(Arrays.asList("А10 А101ВС", "А10 А102ВС"), titles(true));
+        assertEquals(Arrays.asList("А10 А101ВС", "А10 А102ВС"), visibleTitles());
     }
 
     @Test
@@ -165,16 +165,16 @@ public class JobsTest {
         start();
         tap(drawer.busList, 0);
         tap(drawer.tramList, 0);
-        assertEquals(Arrays.asList("А10 А101ВС", "А10 А102ВС", "Тр1 Т103"), titles(true));
+        assertEquals(Arrays.asList("А10 А101ВС", "А10 А102ВС", "Тр1 Т103"), visibleTitles());
         assertEquals(Arrays.asList("10", "1"), ticked());
 
         tap(drawer.busList, 0);
-        assertEquals(Arrays.asList("Тр1 Т103"), titles(true));
+        assertEquals(Arrays.asList("Тр1 Т103"), visibleTitles());
         tap(drawer.tramList, 0);
-        assertEquals(Collections.emptyList(), titles(true));
+        assertEquals(Collections.emptyList(), visibleTitles());
         assertEquals(Collections.emptyList(), ticked());
         Host.refresh(activity);
-        assertEquals(Collections.emptyList(), titles(true));
+        assertEquals(Collections.emptyList(), visibleTitles());
         assertEquals(ALL.size(), Host.markers(activity).size());
     }
 
@@ -185,15 +185,15 @@ public class JobsTest {
 
         drawer.allRoutesCheckBox.performClick();
         assertEquals(Arrays.asList("10", "19", "1", "2", "36", "77"), ticked());
-        assertEquals(ALL, titles(true));
+        assertEquals(ALL, visibleTitles());
         assertEquals("", savedRoutes());
 
         drawer.allRoutesCheckBox.performClick();
         assertEquals(Collections.emptyList(), ticked());
-        assertEquals(Collections.emptyList(), titles(true));
+        assertEquals(Collections.emptyList(), visibleTitles());
         assertEquals("", savedRoutes());
         Host.refresh(activity);
-        assertEquals(Collections.emptyList(), titles(true));
+        assertEquals(Collections.emptyList(), visibleTitles());
     }
 
     @Test
@@ -206,7 +206,7 @@ public class JobsTest {
         NavigationDrawerFragment.showAllRoutes = true;
         start();
         assertEquals(Arrays.asList("10", "1"), ticked());
-        assertEquals(Arrays.asList("А10 А101ВС", "А10 А102ВС", "Тр1 Т103"), titles(true));
+        assertEquals(Arrays.asList("А10 А101ВС", "А10 А102ВС", "Тр1 Т103"), visibleTitles());
     }
 
     @Test
@@ -226,7 +226,7 @@ public class JobsTest {
         controller.restart().resume();
         assertEquals(10000, activity.updateIntervalMs);
         Host.refresh(activity);
-        assertEquals(ALL, titles(true));
+        assertEquals(ALL, visibleTitles());
     }
 
     @Test
@@ -303,7 +303,7 @@ public class JobsTest {
 
         controller.restart().resume();
         Host.runUntilRefreshed(activity, before);
-        assertEquals(ALL, titles(true));
+        assertEquals(ALL, visibleTitles());
     }
 
     /** Lets the drawer's slide run to its end, as drawing the frames would. */
@@ -315,10 +315,10 @@ public class JobsTest {
         }
     }
 
-    private List<String> titles(boolean visible) {
+    private List<String> visibleTitles() {
         List<String> titles = new ArrayList<String>();
         for (Marker marker : Host.markers(activity)) {
-            if (marker.isVisible() == visible) {
+            if (marker.isVisible()) {
                 titles.add(marker.getTitle());
             }
         }
