@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.ralbevo.bus3012.server.TransportServer;
@@ -75,6 +76,15 @@ class Host {
         Collection<Marker> previous = markers(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.updateIntervalMs));
         runUntilRefreshed(activity, previous);
+    }
+
+    /** The route names in a drawer list, none before the list is filled. */
+    static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            names.add(((Route) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
     }
 
     static Collection<Marker> markers(MainActivity activity) {

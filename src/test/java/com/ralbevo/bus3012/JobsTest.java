@@ -112,9 +112,9 @@ public class JobsTest {
     public void routeListsHoldEachNumberOncePerKindWithItsColour() {
         start();
         // The data holds bus 10 and minibus 36 twice each, and a trolleybus the app doesn't list.
-        assertEquals(Arrays.asList("10", "19"), names(drawer.busList));
-        assertEquals(Arrays.asList("1", "2"), names(drawer.tramList));
-        assertEquals(Arrays.asList("36", "77"), names(drawer.mtaxiList));
+        assertEquals(Arrays.asList("10", "19"), Host.names(drawer.busList));
+        assertEquals(Arrays.asList("1", "2"), Host.names(drawer.tramList));
+        assertEquals(Arrays.asList("36", "77"), Host.names(drawer.mtaxiList));
         assertEquals(0xffb92b2b, stripColour(drawer.busList));
         assertEquals(0xff80c12b, stripColour(drawer.tramList));
         assertEquals(0xfffdb516, stripColour(drawer.mtaxiList));
@@ -278,7 +278,7 @@ public class JobsTest {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_server", server.url()).commit();
         controller.pause().stop().restart().resume();
         Host.runUntilRefreshed(activity, Collections.<Marker>emptyList());
-        assertEquals(Arrays.asList("10", "19"), names(drawer.busList));
+        assertEquals(Arrays.asList("10", "19"), Host.names(drawer.busList));
         List<Marker> before = new ArrayList<Marker>(Host.markers(activity));
         assertEquals(ALL.size(), before.size());
 
@@ -324,14 +324,6 @@ public class JobsTest {
         }
         Collections.sort(titles);
         return titles;
-    }
-
-    private static List<String> names(ListView list) {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((Route) list.getAdapter().getItem(i)).getName());
-        }
-        return names;
     }
 
     private static int stripColour(ListView list) {

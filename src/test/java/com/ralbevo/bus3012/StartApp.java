@@ -37,10 +37,6 @@ public class StartApp {
     }
 
     private static void print(String kind, ListView list) {
-        StringBuilder line = new StringBuilder(kind + ":");
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            line.append(' ').append(((Route) list.getAdapter().getItem(i)).getName());
-        }
-        System.out.println(line);
+        System.out.println(kind + ": " + String.join(" ", Host.names(list)));
     }
 }
