@@ -293,9 +293,11 @@ public class JobsTest {
     public void leavingStopsTheRefreshAndComingBackResumesIt() {
         start();
         List<Marker> before = new ArrayList<Marker>(Host.markers(activity));
-        // The next refresh starts its download, and the app is left while it runs.
+        // The next refresh starts its download, and the app is left before the download ends.
+        Host.holdBackground();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.updateIntervalMs));
         controller.pause().stop();
+        Host.releaseBackground();
         Host.runUntil(Host::backgroundIdle);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.updateIntervalMs * 2));
         assertFalse(activity.handler.hasCallbacks(activity.updateRunnable));
