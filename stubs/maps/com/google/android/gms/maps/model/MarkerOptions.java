@@ -36,8 +36,4 @@ public final class MarkerOptions {
         this.visible = visible;
         return this;
     }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
 }
