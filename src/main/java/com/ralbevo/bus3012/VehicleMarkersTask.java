@@ -68,13 +68,14 @@ public class VehicleMarkersTask extends AsyncTask<Void, Void, Void> {
 
                     Log.e("natj", "END " + json.length());
 
-                    // Checked before the clear, so a task cancelled by now keeps the previous
-                    // list.
-                    if (!isCancelled()) {
+                    // Checked before the clear, so a task cancelled by now, or a body that is not
+                    // a JSON object (such as an error page), keeps the previous list.
+                    Object parsed = JSONValue.parse(json);
+                    if (!isCancelled() && parsed instanceof JSONObject) {
 
                         activity.vehicleItems.clear(); //очистить предыдущие машинки
 
-                        JSONObject json_response = (JSONObject) JSONValue.parse(json);
+                        JSONObject json_response = (JSONObject) parsed;
                         // A response without "anims" still clears the list and the cluster items
                         // and sets loaded, leaving an empty map.
                         if (json_response.get("anims")!=null) {

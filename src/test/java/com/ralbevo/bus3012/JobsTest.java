@@ -282,6 +282,13 @@ public class JobsTest {
         List<Marker> before = new ArrayList<Marker>(Host.markers(activity));
         assertEquals(ALL.size(), before.size());
 
+        // An error page in place of the vehicles is told the same way.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_server", server.url() + "/none").commit();
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.updateIntervalMs));
+        Host.runUntil(() -> ShadowToast.getLatestToast() != null && activity.handler.hasCallbacks(activity.updateRunnable));
+        assertEquals(before, new ArrayList<Marker>(Host.markers(activity)));
+
         server.stop();
         ShadowToast.reset();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.updateIntervalMs));
