@@ -34,7 +34,7 @@ public class NetworkUtils {
     /**
      * Blocking GET, so it must run off the main thread. It waits up to 10 s to connect and 11 s
      * for data. The body is decoded as UTF-8. An IOException yields "", and HTTP status codes are
-     * not checked.
+     * not checked. The client's connections are closed before it returns.
      */
     public static String fetchPage(String url) {
 
@@ -53,6 +53,8 @@ public class NetworkUtils {
         } catch (IOException e) {
             Log.e("natj", "getHTML error: " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return responseText;
