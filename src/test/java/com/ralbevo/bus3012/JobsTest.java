@@ -284,12 +284,14 @@ public class JobsTest {
 
         // An error page in place of the vehicles is told the same way.
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_server", server.url() + "/none").commit();
-        ShadowToast.reset();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.updateIntervalMs));
-        Host.runUntil(() -> ShadowToast.getLatestToast() != null && activity.handler.hasCallbacks(activity.updateRunnable));
-        assertEquals(before, new ArrayList<Marker>(Host.markers(activity)));
+        assertFailedRefreshIsToldAndKeeps(before);
 
         server.stop();
+        assertFailedRefreshIsToldAndKeeps(before);
+    }
+
+    /** Runs the next refresh, which fails: it is told, the markers stay and the one after is posted. */
+    private void assertFailedRefreshIsToldAndKeeps(List<Marker> before) {
         ShadowToast.reset();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.updateIntervalMs));
         Host.runUntil(() -> ShadowToast.getLatestToast() != null && activity.handler.hasCallbacks(activity.updateRunnable));
