@@ -97,7 +97,7 @@ public class NavigationDrawerFragment extends Fragment
 	}
 
 	/**
-	 * routeType 0 selects the bus list, 1 the tram list, and anything else the third list. The
+	 * routeType 0 selects the bus list, 1 the tram list, and anything else the minibus list. The
 	 * check is posted to the list so it runs after pending layout.
 	 */
 	public void scrollToRoute(String routeName, int routeType)
@@ -116,7 +116,7 @@ public class NavigationDrawerFragment extends Fragment
 		list.post(new CheckRouteRunnable(this,list,routeName));
 	}
 	/**
-	 * Here type is 1-based (1 bus, 2 tram, 3 third list), unlike the 0-based routeType. Other
+	 * Here type is 1-based (1 bus, 2 tram, 3 minibus), unlike the 0-based routeType. Other
 	 * values are ignored.
 	 */
 	public void showRoutes(ArrayList<Route> itemlist, int type)
@@ -217,9 +217,9 @@ public class NavigationDrawerFragment extends Fragment
 		loadingAnimation = (AnimationDrawable)loadingImage.getDrawable();
 		// The loading animation runs from view creation until RouteLoadTask calls hideLoading.
 		loadingAnimation.start();
-		busList.setOnItemClickListener(new FirstListClickListener(this));
-		tramList.setOnItemClickListener(new SecondListClickListener(this));
-		mtaxiList.setOnItemClickListener(new ThirdListClickListener(this));
+		busList.setOnItemClickListener(new BusListClickListener(this));
+		tramList.setOnItemClickListener(new TramListClickListener(this));
+		mtaxiList.setOnItemClickListener(new MtaxiListClickListener(this));
 		allRoutesCheckBox.setOnClickListener(new SelectAllClickListener(this));
 		return rootView;
 	}
@@ -228,7 +228,7 @@ public class NavigationDrawerFragment extends Fragment
 
 	/**
 	 * When isAll is true, the clicked route is shown alone (action 0). Otherwise its checkbox
-	 * toggles and sends show also (1) or hide also (4). Route type is 0 bus, 1 tram, 2 third list,
+	 * toggles and sends show also (1) or hide also (4). Route type is 0 bus, 1 tram, 2 minibus,
 	 * and 0 for any other list.
 	 */
 	void checkBoxRouteClick(ListView listView, int position, boolean isAll){

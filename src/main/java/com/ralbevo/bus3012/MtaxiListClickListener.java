@@ -7,11 +7,11 @@ import android.widget.AdapterView;
  * Forwards a tap on an mtaxiList row to checkBoxRouteClick, with its position and the current
  * showAllRoutes flag.
  */
-class ThirdListClickListener implements
+class MtaxiListClickListener implements
         AdapterView.OnItemClickListener {
     final NavigationDrawerFragment fragment;
 
-    ThirdListClickListener(NavigationDrawerFragment fragment) {
+    MtaxiListClickListener(NavigationDrawerFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Forwards a tap on a busList row to checkBoxRouteClick, with its position and the current
+ * Forwards a tap on a tramList row to checkBoxRouteClick, with its position and the current
  * showAllRoutes flag.
  */
-class FirstListClickListener implements
+class TramListClickListener implements
         AdapterView.OnItemClickListener {
     final NavigationDrawerFragment fragment;
 
-    FirstListClickListener(NavigationDrawerFragment fragment) {
+    TramListClickListener(NavigationDrawerFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -19,6 +19,7 @@ class FirstListClickListener implements
     public void onItemClick(AdapterView<?> arg0, View arg1,
                             int position, long arg3) {
 
-        fragment.checkBoxRouteClick(fragment.busList, position, NavigationDrawerFragment.showAllRoutes);
+        fragment.checkBoxRouteClick(fragment.tramList, position, NavigationDrawerFragment.showAllRoutes);
+
     }
 }
