@@ -11,9 +11,9 @@ import android.view.View;
 class DrawerToggle extends ActionBarDrawerToggle {
     final NavigationDrawerFragment fragment;
 
-    DrawerToggle(NavigationDrawerFragment paramActivity, Activity activity, DrawerLayout drawerlayout, int drawerimageres, int opendrawercontentdescres, int closedrawercontentdescres) {
-        super(activity, drawerlayout, drawerimageres, opendrawercontentdescres, closedrawercontentdescres);
-        fragment = paramActivity;
+    DrawerToggle(NavigationDrawerFragment navigationDrawerFragment, Activity activity, DrawerLayout drawerLayout, int drawerImageRes, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+        super(activity, drawerLayout, drawerImageRes, openDrawerContentDescRes, closeDrawerContentDescRes);
+        fragment = navigationDrawerFragment;
     }
 
     @Override
