@@ -138,7 +138,7 @@ public class MainActivity extends FragmentActivity implements OnRouteActionListe
 	
 	/**
 	 * Re-checks the routes that saveSelectedRoutes stored under "lastroutes". An empty string
-	 * means nothing to restore. routeId is passed to scrollToRoute as the list type.
+	 * means nothing to restore. routeId is passed to checkRoute as the list type.
 	 */
 	final void restoreRoutes(){
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
@@ -153,7 +153,7 @@ public class MainActivity extends FragmentActivity implements OnRouteActionListe
 
 			for (Route route:lastRoutes)
 			{
-				navigationDrawer.scrollToRoute(route.routeName,route.routeId);
+				navigationDrawer.checkRoute(route.routeName,route.routeId);
 			}
 		}
 	}

@@ -100,7 +100,7 @@ public class NavigationDrawerFragment extends Fragment
 	 * routeType 0 selects the bus list, 1 the tram list, and anything else the minibus list. The
 	 * check is posted to the list so it runs after pending layout.
 	 */
-	public void scrollToRoute(String routeName, int routeType)
+	public void checkRoute(String routeName, int routeType)
 	{
 
 		ListView list;
