@@ -265,9 +265,8 @@ public class NavigationDrawerFragment extends Fragment
 		}		else // Show only the clicked route
 		{
 
-			CheckBox textView = (CheckBox) listView.getChildAt(position).findViewById(R.id.checkBoxRoute);
-			boolean checkState = !textView.isChecked();
-			selectRoute(textView.getText().toString(), routeType,0);
+			CheckBox clickedCheckBox = (CheckBox) listView.getChildAt(position).findViewById(R.id.checkBoxRoute);
+			selectRoute(clickedCheckBox.getText().toString(), routeType,0);
 			allRoutesCheckBox.setChecked(false);
 			showAllRoutes = false;
 			
