@@ -172,7 +172,7 @@ public class NavigationDrawerFragment extends Fragment
 		}
 		catch (ClassCastException e)
 		{
-			throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
+			throw new ClassCastException("Activity must implement OnRouteActionListener.");
 		}
 	}
 
