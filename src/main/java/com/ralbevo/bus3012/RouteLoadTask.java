@@ -63,11 +63,10 @@ public class RouteLoadTask extends AsyncTask<Void, Void, Void>
 				{
 					// Expects a JSON array of objects with "num" and "type". Any other shape
 					// throws, the exception is caught below, and success stays false.
-					Object obj = JSONValue.parse(response);
 					ArrayList<String> busNumList = new ArrayList<String>();
 					ArrayList<String> tramNumList = new ArrayList<String>();
 					ArrayList<String> mtaxiNumList = new ArrayList<String>();
-					JSONArray array = (JSONArray)obj;
+					JSONArray array = (JSONArray) JSONValue.parse(response);
 					
 					for (int i = 0; i < array.size(); i++)
 					{
@@ -97,15 +96,12 @@ public class RouteLoadTask extends AsyncTask<Void, Void, Void>
 							}
 						}
 					}
-					String[] resArr = busNumList.toArray(new String[busNumList.size()]);
 					// Types 0, 1 and 2 match the type codes used by onRouteChanged.
-					addRoutes(busRoutes, resArr, 0);
+					addRoutes(busRoutes, busNumList.toArray(new String[busNumList.size()]), 0);
 
-					String[] resArr1 = tramNumList.toArray(new String[tramNumList.size()]);
-					addRoutes(tramRoutes, resArr1, 1);
+					addRoutes(tramRoutes, tramNumList.toArray(new String[tramNumList.size()]), 1);
 					
-					String[] resArr2 = mtaxiNumList.toArray(new String[mtaxiNumList.size()]);
-					addRoutes(mtaxiRoutes, resArr2, 2);
+					addRoutes(mtaxiRoutes, mtaxiNumList.toArray(new String[mtaxiNumList.size()]), 2);
 
 					success = true;
 				}
