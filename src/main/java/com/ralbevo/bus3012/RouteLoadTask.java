@@ -72,24 +72,24 @@ public class RouteLoadTask extends AsyncTask<Void, Void, Void>
 					{
 						JSONObject object = (JSONObject)array.get(i);
 						Object rNameObject = object.get("num");
-						Object valueObject = object.get("type");
+						Object typeObject = object.get("type");
 
 						// Entries missing either field or with an unmatched type are skipped. Each
 						// number is kept once per type, in first-seen order.
-						if (rNameObject != null && valueObject != null)
+						if (rNameObject != null && typeObject != null)
 						{
-							Log.e("busapp", "GetRouteTask " + valueObject.toString() + ":" + rNameObject.toString());
-							if (valueObject.toString().equals("\u0422\u0440"))
+							Log.e("busapp", "GetRouteTask " + typeObject.toString() + ":" + rNameObject.toString());
+							if (typeObject.toString().equals("\u0422\u0440"))
 							{
 								if (!tramNumList.contains(rNameObject.toString()))
 									tramNumList.add(rNameObject.toString());
 							}
-							else if (valueObject.toString().equals("\u041c"))
+							else if (typeObject.toString().equals("\u041c"))
 							{
 								if (!mtaxiNumList.contains(rNameObject.toString()))
 									mtaxiNumList.add(rNameObject.toString());
 							}
-							else if (valueObject.toString().equals("\u0410"))
+							else if (typeObject.toString().equals("\u0410"))
 							{
 								if (!busNumList.contains(rNameObject.toString()))
 									busNumList.add(rNameObject.toString());
