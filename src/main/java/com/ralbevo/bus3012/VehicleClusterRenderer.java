@@ -41,31 +41,31 @@ public class VehicleClusterRenderer extends DefaultClusterRenderer<Vehicle> {
 
 
     @Override
-    protected void onBeforeClusterItemRendered(Vehicle vehicleMarker, MarkerOptions markerOptions) {
-        configureMarker(vehicleMarker, markerOptions);
+    protected void onBeforeClusterItemRendered(Vehicle vehicle, MarkerOptions markerOptions) {
+        configureMarker(vehicle, markerOptions);
     }
 
-    protected void configureMarker(Vehicle cmarker, MarkerOptions options) {
+    protected void configureMarker(Vehicle vehicle, MarkerOptions options) {
 
         // custom_marker_a is the default. Two route-type strings select the m and t drawables; any
         // other type keeps the default.
         int type = R.drawable.custom_marker_a;
-        if (cmarker.getRouteType().equals("\u041c")) {
+        if (vehicle.getRouteType().equals("\u041c")) {
             type = R.drawable.custom_marker_m;
-        } else if (cmarker.getRouteType().equals("\u0422\u0440")) {
+        } else if (vehicle.getRouteType().equals("\u0422\u0440")) {
             type = R.drawable.custom_marker_t;
         }
 
         imageView.setImageResource(type);
         // Rotation is dir minus 90. For example, dir 90 gives 0 and dir 0 gives -90.
-        imageView.setRotation(cmarker.getDir() - 90);
-        numberText.setText(String.valueOf(cmarker.getRouteNumber()));
+        imageView.setRotation(vehicle.getDir() - 90);
+        numberText.setText(String.valueOf(vehicle.getRouteNumber()));
 
         // A hidden vehicle still gets a marker, just an invisible one.
         options.icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon()))
-                .title(String.valueOf(cmarker.getRouteType() + cmarker.getRouteNumber()) + " " + cmarker.getGosNum())
+                .title(String.valueOf(vehicle.getRouteType() + vehicle.getRouteNumber()) + " " + vehicle.getGosNum())
                 .anchor(0.5f, 0.5f) // центрирование маркера
-                .visible(cmarker.isVisible());
+                .visible(vehicle.isVisible());
     }
 
     @Override
