@@ -49,14 +49,14 @@ public class VehicleClusterRenderer extends DefaultClusterRenderer<Vehicle> {
 
         // custom_marker_a is the default. Two route-type strings select the m and t drawables; any
         // other type keeps the default.
-        int type = R.drawable.custom_marker_a;
+        int markerDrawable = R.drawable.custom_marker_a;
         if (vehicle.getRouteType().equals("\u041c")) {
-            type = R.drawable.custom_marker_m;
+            markerDrawable = R.drawable.custom_marker_m;
         } else if (vehicle.getRouteType().equals("\u0422\u0440")) {
-            type = R.drawable.custom_marker_t;
+            markerDrawable = R.drawable.custom_marker_t;
         }
 
-        imageView.setImageResource(type);
+        imageView.setImageResource(markerDrawable);
         // Rotation is dir minus 90. For example, dir 90 gives 0 and dir 0 gives -90.
         imageView.setRotation(vehicle.getDir() - 90);
         numberText.setText(String.valueOf(vehicle.getRouteNumber()));
