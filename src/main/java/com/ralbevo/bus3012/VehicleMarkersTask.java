@@ -75,12 +75,12 @@ public class VehicleMarkersTask extends AsyncTask<Void, Void, Void> {
 
                         activity.vehicleItems.clear(); //очистить предыдущие машинки
 
-                        JSONObject json_response = (JSONObject) parsed;
+                        JSONObject jsonResponse = (JSONObject) parsed;
                         // A response without "anims" still clears the list and the cluster items
                         // and sets loaded, leaving an empty map.
-                        if (json_response.get("anims")!=null) {
+                        if (jsonResponse.get("anims")!=null) {
 
-                            JSONArray jsonArray = (JSONArray) json_response.get("anims");
+                            JSONArray jsonArray = (JSONArray) jsonResponse.get("anims");
 
                             for (int j = 0; j < jsonArray.size(); j++) {
 
@@ -91,7 +91,7 @@ public class VehicleMarkersTask extends AsyncTask<Void, Void, Void> {
                                 }
 
                                 Object id = ((JSONObject) jsonArray.get(j)).get("id");
-                                Object gos_num = ((JSONObject) jsonArray.get(j)).get("gos_num");
+                                Object gosNum = ((JSONObject) jsonArray.get(j)).get("gos_num");
                                 Object lon = ((JSONObject) jsonArray.get(j)).get("lon");
                                 Object lat = ((JSONObject) jsonArray.get(j)).get("lat");
                                 Object dir = ((JSONObject) jsonArray.get(j)).get("dir");
@@ -101,9 +101,9 @@ public class VehicleMarkersTask extends AsyncTask<Void, Void, Void> {
                                 // Entries missing any field are skipped. lon, lat and dir go
                                 // through Integer.parseInt, so they must be whole numbers; lon and
                                 // lat are in microdegrees.
-                                if (id != null && gos_num != null && lon != null && lat != null && dir != null && num != null && type != null) {
+                                if (id != null && gosNum != null && lon != null && lat != null && dir != null && num != null && type != null) {
 
-                                    Vehicle vehicleMarker = new Vehicle(Integer.parseInt(id.toString()), gos_num.toString(), Integer.parseInt(lon.toString()), Integer.parseInt(lat.toString()), Integer.parseInt(dir.toString()), num.toString(), type.toString());
+                                    Vehicle vehicleMarker = new Vehicle(Integer.parseInt(id.toString()), gosNum.toString(), Integer.parseInt(lon.toString()), Integer.parseInt(lat.toString()), Integer.parseInt(dir.toString()), num.toString(), type.toString());
 
 
                                     // Type followed by number, the same form as the entries of
