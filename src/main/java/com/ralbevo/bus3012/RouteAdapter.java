@@ -26,7 +26,7 @@ public class RouteAdapter extends ArrayAdapter<Route> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // 1. Get the data item at this position
+        // Get the data item at this position
         Route routeItem = getItem(position);
 
         // View-holder pattern: child views are looked up once per inflated row and cached in the
