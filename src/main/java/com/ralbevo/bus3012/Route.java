@@ -1,7 +1,8 @@
 package com.ralbevo.bus3012;
 
 /**
- * Pairs a route name with its id; Gson reads lists of these through RouteListTypeToken.
+ * Pairs a route name with its type (0 bus, 1 tram, 2 minibus), held in routeId. Gson writes
+ * lists of these through RouteListTypeToken and reads them back through RouteListType.
  */
 public class Route {
 
